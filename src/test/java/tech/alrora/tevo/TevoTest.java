@@ -103,6 +103,9 @@ public class TevoTest {
     @Test
     public void addSavesNoteAndOfflineIsRefused() throws Exception {
         signedIn();
+        Logued home = open(Logued.class);
+        click(home, R.id.btnAgregar);
+        assertEquals(AddNote.class.getName(), started(home));
         AddNote add = open(AddNote.class);
         type(add, R.id.etTitleNote, "Compras");
         type(add, R.id.etmContenido, "Pan & <leche>");
@@ -162,6 +165,9 @@ public class TevoTest {
     @Test
     public void signOutRemovesKeyAndRejectedKeyReturnsToList() throws Exception {
         signedIn();
+        Logued home = open(Logued.class);
+        click(home, R.id.btnSalir);
+        assertEquals(Logout.class.getName(), started(home));
         assertEquals(MainActivity.class.getName(), started(open(Logout.class)));
         assertNull(key());
 
