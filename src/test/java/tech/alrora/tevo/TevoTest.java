@@ -62,7 +62,7 @@ public class TevoTest {
         click(main, R.id.btnRegistro);
         assertEquals(Register.class.getName(), started(main));
 
-        app.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putString("key", "12345678901").commit();
+        storeKey("12345678901");
         assertEquals(Logued.class.getName(), started(open(MainActivity.class)));
     }
 
@@ -171,7 +171,7 @@ public class TevoTest {
         assertEquals(MainActivity.class.getName(), started(open(Logout.class)));
         assertNull(key());
 
-        app.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putString("key", "clave-rechazada").commit();
+        storeKey("clave-rechazada");
         Logout rejected = open(Logout.class);
         assertEquals("La sesion no es valida.", ShadowToast.getTextOfLatestToast());
         assertEquals(Logued.class.getName(), started(rejected));
@@ -235,7 +235,7 @@ public class TevoTest {
     /** Signs up through the API, stores the key as the app does and adds the given notes. */
     private String signedIn(String... titulos) throws Exception {
         String key = post("/registro", "usuario", "ana", "correo", "ana@tevo.tech", "clave", "secreta").getString("key");
-        app.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putString("key", key).commit();
+        storeKey(key);
         for(String titulo : titulos){
             post("/notas/add", "key", key, "titulo", titulo, "contenido", "Contenido de " + titulo);
         }
@@ -244,6 +244,10 @@ public class TevoTest {
 
     private JSONObject post(String path, String... data) throws Exception {
         return new JSONObject(Jsoup.connect(api.getHost() + path).data(data).post().text());
+    }
+
+    private void storeKey(String key){
+        app.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putString("key", key).commit();
     }
 
     private String key(){
