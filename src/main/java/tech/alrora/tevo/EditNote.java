@@ -81,6 +81,7 @@ public class EditNote extends AppCompatActivity {
 
                 }catch(Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(EditNote.this, "Hubo un error al guardar la nota.", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(EditNote.this, "El contenido debe no debe tener mas de 5000 catacteres.", Toast.LENGTH_LONG).show();
@@ -121,6 +122,7 @@ public class EditNote extends AppCompatActivity {
 
         }catch(Exception ex){
             ex.printStackTrace();
+            Toast.makeText(EditNote.this, "Hubo un error al borrar la nota.", Toast.LENGTH_SHORT).show();
         }
 
     }

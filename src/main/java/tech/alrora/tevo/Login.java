@@ -75,8 +75,9 @@ public class Login extends AppCompatActivity {
                 }
             }
         }catch(Exception ex){
-            // Failures are only logged; the user sees no message.
+            // Failures are logged and reported to the user.
             ex.printStackTrace();
+            Toast.makeText(Login.this, "Hubo un error al iniciar sesion.", Toast.LENGTH_LONG).show();
         }
     }
 

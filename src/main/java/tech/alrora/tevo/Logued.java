@@ -62,6 +62,7 @@ public class Logued extends AppCompatActivity {
                 saveNotesForShow(document.text());
             } catch (Exception ex){
                 ex.printStackTrace();
+                Toast.makeText(this, "Hubo un error al cargar las notas.", Toast.LENGTH_LONG).show();
             }
         }else{
             // With no cache the empty string fails to parse and the list stays empty.

@@ -83,6 +83,7 @@ public class Register extends AppCompatActivity {
         }catch (Exception ex){
             //muestra en panel de ejecucion el problema oocurido
             ex.printStackTrace();
+            Toast.makeText(Register.this, "Hubo un error al registrar el usuario.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -67,7 +67,7 @@ public class TevoTest {
     }
 
     @Test
-    public void signUpStoresKeyAndSameEmailShowsServerMessage(){
+    public void signUpStoresKeyAndSameEmailOrDownServerShowsMessage(){
         Register first = signUp();
         assertEquals(Logued.class.getName(), started(first));
         assertTrue(key().length() > 10);
@@ -75,6 +75,11 @@ public class TevoTest {
         Register again = signUp();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals("El correo ya esta registrado.", ShadowToast.getTextOfLatestToast());
+
+        api.stop();
+        Register down = signUp();
+        assertNull(shadowOf(down).getNextStartedActivity());
+        assertEquals("Hubo un error al registrar el usuario.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -91,11 +96,14 @@ public class TevoTest {
     }
 
     @Test
-    public void listShowsNotesAndOfflineTheCachedOnes() throws Exception {
+    public void listShowsNotesWarnsWhenServerIsDownAndOfflineTheCachedOnes() throws Exception {
         String key = signedIn("Primera", "Segunda");
         assertEquals("Primera|Segunda", titles(open(Logued.class)));
 
         post("/notas/add", "key", key, "titulo", "Tercera", "contenido", "");
+        api.stop();
+        open(Logued.class);
+        assertEquals("Hubo un error al cargar las notas.", ShadowToast.getTextOfLatestToast());
         offline();
         assertEquals("Primera|Segunda", titles(open(Logued.class)));
     }
@@ -138,6 +146,10 @@ public class TevoTest {
         click(edit, R.id.btnGuardar);
         assertEquals("Nota guardada.", ShadowToast.getTextOfLatestToast());
         assertEquals("Primera|Segunda editada", titles(open(Logued.class)));
+
+        api.stop();
+        click(edit, R.id.btnGuardar);
+        assertEquals("Hubo un error al guardar la nota.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
