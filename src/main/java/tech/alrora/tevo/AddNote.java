@@ -32,8 +32,8 @@ public class AddNote extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
 
-        etTitulo = (EditText)findViewById(R.id.etTitleNote);
-        etmContenido = (EditText)findViewById(R.id.etmContenido);
+        etTitulo = findViewById(R.id.etTitleNote);
+        etmContenido = findViewById(R.id.etmContenido);
     }
 
     public void addNote(View view){

@@ -36,8 +36,8 @@ public class EditNote extends AppCompatActivity {
         titulo = getIntent().getExtras().getString("tituloNota");
         contenido = getIntent().getExtras().getString("contenidoNota");
 
-        etTitleNote = (EditText)findViewById(R.id.etTitleNote);
-        etmContenido = (EditText)findViewById(R.id.etmContenido);
+        etTitleNote = findViewById(R.id.etTitleNote);
+        etmContenido = findViewById(R.id.etmContenido);
 
         etTitleNote.setText(titulo);
         etmContenido.setText(contenido);

@@ -33,8 +33,8 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        etCorreo = (EditText)findViewById(R.id.etCorreo);
-        etClave = (EditText)findViewById(R.id.etClave);
+        etCorreo = findViewById(R.id.etCorreo);
+        etClave = findViewById(R.id.etClave);
     }
 
     public void iniciarSesion(View view){

@@ -39,7 +39,7 @@ public class Logued extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logued);
 
-        listNotes = (ListView)findViewById(R.id.listNotes);
+        listNotes = findViewById(R.id.listNotes);
 
         this.getMyNotes();
     }

@@ -33,9 +33,9 @@ public class Register extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        etUsuario = (EditText)findViewById(R.id.etUsuario);
-        etCorreo = (EditText)findViewById(R.id.etCorreo);
-        etClave = (EditText)findViewById(R.id.etClave);
+        etUsuario = findViewById(R.id.etUsuario);
+        etCorreo = findViewById(R.id.etCorreo);
+        etClave = findViewById(R.id.etClave);
     }
 
     public void registrarUsuario(View view){

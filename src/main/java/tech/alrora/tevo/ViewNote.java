@@ -24,8 +24,8 @@ public class ViewNote extends AppCompatActivity {
         titulo = getIntent().getExtras().getString("tituloNota", "");
         contenido = getIntent().getExtras().getString("contenidoNota", "");
 
-        txtTitulo = (TextView)findViewById(R.id.txtTitulo);
-        txtContenido = (TextView)findViewById(R.id.txtContenido);
+        txtTitulo = findViewById(R.id.txtTitulo);
+        txtContenido = findViewById(R.id.txtContenido);
 
         // Text is selectable so it can be copied while editing is unavailable.
         txtTitulo.setTextIsSelectable(true);
