@@ -17,8 +17,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Login loging = new Login();
-
         String keyUser = this.getSharedPreferences("sesion", Context.MODE_PRIVATE)
                              .getString("key", "");
 
